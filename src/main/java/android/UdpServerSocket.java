@@ -31,10 +31,10 @@ public class UdpServerSocket extends Thread {
 		try {
 			this.udpMsgDeque = udpMsgDeque;
 			this.port = port;
+			lock = wifi.createMulticastLock("UDPwifiServer");
 			GlobalVariable.UdpServerSocket = new DatagramSocket(this.port);
 			GlobalVariable.UdpServerSocket.setBroadcast(true);
 			GlobalVariable.isUdpServerListen = true;
-			lock = wifi.createMulticastLock("UDPwifiServer");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -60,22 +60,26 @@ public class UdpServerSocket extends Thread {
 				lock.acquire();
 				GlobalVariable.UdpServerSocket.receive(dp);
 				String str = new String(buf, 0, dp.getLength());
+				if ("close".equals(str)) {
+					GlobalVariable.UdpServerSocket.close();
+					break;
+				}
 				int startIndex = str.indexOf("{");
 				int endIndex = str.lastIndexOf("}");
-				String data = str.substring(startIndex, endIndex+1).replaceAll("\"", "\\\\\"");
+				String data = str.substring(startIndex, endIndex+1).replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r").replaceAll("\"", "\\\\\"");
 				String msg = "{\"ip\":" + "\"" + dp.getAddress().getHostAddress() + "\"" + ",\"port\":" + "\"" + dp.getPort() + "\"" + ",\"msg\":" + "\"" + data + "\"" + "}";
 				writeUdpLog("UDP-MESSAGE:" + data);
 
 				this.udpMsgDeque.add(msg);
-				if ("close".equals(data)) {
-					GlobalVariable.UdpServerSocket.close();
-					break;
-				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (GlobalVariable.UdpServerSocket == null || GlobalVariable.UdpServerSocket.isClosed()) {
+					break;
+				}
 				continue;
+			} finally {
+				lock.release();
 			}
-			lock.release();
 		}
 		if(GlobalVariable.UdpServerSocket!=null){
 			GlobalVariable.UdpServerSocket.close();

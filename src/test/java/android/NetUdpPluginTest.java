@@ -3,7 +3,10 @@ package android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 
 import java.io.File;
@@ -46,6 +49,27 @@ public class NetUdpPluginTest {
         assertTrue(new String(Files.readAllBytes(log.toPath())).contains("UDP-MESSAGE:{\\\"cmd\\\":\\\"on\\\"}\r\n"));
         server.join(5000);
         assertFalse(server.isAlive());
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        assertEquals(0, shadowOf(wifi).getActiveLockCount());
+    }
+
+    @Test
+    public void udpServerEndsOnCloseAndWhenItsPortIsTaken() throws Exception {
+        int port;
+        try (DatagramSocket probe = new DatagramSocket()) {
+            port = probe.getLocalPort();
+        }
+        try (DatagramSocket client = new DatagramSocket()) {
+            UdpServerSocket server = plugin.startUdpServer(RuntimeEnvironment.getApplication(), port);
+            byte[] bytes = "close".getBytes();
+            client.send(new DatagramPacket(bytes, bytes.length, InetAddress.getLoopbackAddress(), port));
+            server.join(5000);
+            assertFalse(server.isAlive());
+
+            server = plugin.startUdpServer(RuntimeEnvironment.getApplication(), client.getLocalPort());
+            server.join(5000);
+            assertFalse(server.isAlive());
+        }
     }
 
     @Test

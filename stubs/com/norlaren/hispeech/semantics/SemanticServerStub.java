@@ -47,11 +47,11 @@ public class SemanticServerStub {
             Map<String, String> form = parse(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
             String key = form.get("k");
             if (key != null) {
-                form = parse(AesCipher.decrypt(URLDecoder.decode(form.get("p"), UTF_8), key));
+                form = parse(AesCipher.decrypt(form.get("p"), key));
             }
             if (path.endsWith("/devicesupload")) {
                 Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
-                AesCipher.decrypt(URLDecoder.decode(form.get("devicelist"), UTF_8), "");
+                AesCipher.decrypt(form.get("devicelist"), "");
                 status = md5(query.get("deviceid") + "<SIGNING_SALT>").equals(query.get("rekey")) ? 200 : 403;
             } else {
                 String type = form.get("terminaltype");
@@ -86,7 +86,7 @@ public class SemanticServerStub {
         for (String pair : text.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                map.put(pair.substring(0, eq), pair.substring(eq + 1));
+                map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), UTF_8));
             }
         }
         return map;

@@ -135,7 +135,7 @@ public class SemanticRequester {
             conn.connect();
             OutputStreamWriter osw = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
             String post = buildSignedParams(config.getTerminalType(), config.getDeviceId());
-            post = post + "&" + buildCommonParams() + "&retext=" + content;
+            post = post + "&" + buildCommonParams() + "&retext=" + URLEncoder.encode(content, "UTF-8");
             logDebug("requestSemantic--content: "+post);
             if(encrypt){
                 try {
@@ -436,6 +436,7 @@ public class SemanticRequester {
         listener = null;
         config = null;
         requestThread = null;
+        executor.shutdown();
         executor = null;
     }
 

@@ -61,6 +61,8 @@ public class SemanticRecognizerTest {
         assertEquals("false:{\"retext\":\"turn on the light\",\"terminaltype\":\"smarthomeapp\"}",
                 query("smarthomeapp", "turn on the light"));
         assertEquals("false:{\"retext\":\"hello\",\"terminaltype\":\"mobilephone\"}", query("mobilephone", "hello"));
+        assertEquals("false:{\"retext\":\"a&b=c+d 100%\",\"terminaltype\":\"mobilephone\"}",
+                query("mobilephone", "a&b=c+d 100%"));
     }
 
     @Test
