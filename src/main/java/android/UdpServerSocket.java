@@ -42,8 +42,6 @@ public class UdpServerSocket extends Thread {
 
 	@Override
 	public void run() {
-		new NetUdpPlugin();
-
 		if(GlobalVariable.UdpServerSocket==null){
 			try {
 				GlobalVariable.UdpServerSocket =new DatagramSocket(this.port);
