@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class MResource {
 	
-	public static int getIdByName(Context context,String className, String group) {
+	public static int getIdByName(Context context,String className, String name) {
         String packageName = context.getPackageName();
 		int id = 0;
 		try {
@@ -17,7 +17,7 @@ public class MResource {
 	            }
 	        }
 	        if (desireClass != null) {
-	            id = desireClass.getField(group).getInt(desireClass);
+	            id = desireClass.getField(name).getInt(desireClass);
 	        }
 		} catch (Exception e) {
 			e.printStackTrace();

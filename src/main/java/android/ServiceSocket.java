@@ -44,9 +44,9 @@ public class ServiceSocket extends Thread {
 					return;
 				}
 			}
-			try (Socket accept = this.socket.accept();
-				 OutputStream outputStream = accept.getOutputStream();
-				 InputStream inputStream = accept.getInputStream()) {
+			try (Socket client = this.socket.accept();
+				 OutputStream outputStream = client.getOutputStream();
+				 InputStream inputStream = client.getInputStream()) {
 				byte[] bytes = new byte[10240];
 				int len = inputStream.read(bytes);
 				String s = new String(bytes, 0, len);

@@ -60,7 +60,7 @@ public class SemanticServerStub {
                 String signed = form.get("deviceid") + (galamic
                         ? SemanticInfo.getTvModeGalamic() + SemanticInfo.getAccessKeySmartHome()
                         : SemanticInfo.getTvMode() + SemanticInfo.getAccessKey());
-                if (!md5(signed).equals(form.get(SemanticInfo.getReyKey()))) {
+                if (!md5(signed).equals(form.get(SemanticInfo.getReKey()))) {
                     status = 403;
                 } else if (path.endsWith("/tips")) {
                     answer = "tips for " + form.get("deviceid");

@@ -44,7 +44,7 @@ public class SemanticInfo {
     /**
      * @return 签名参数的名字
      */
-    public static String getReyKey() {
+    public static String getReKey() {
         return "rekey";
     }
 }

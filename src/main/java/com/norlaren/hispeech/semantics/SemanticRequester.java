@@ -98,7 +98,7 @@ public class SemanticRequester {
         } else {
             md5Str = timeLicense + SemanticInfo.getTvMode() + SemanticInfo.getAccessKey();
         }
-        return SemanticInfo.getReyKey() + "=" + md5Hex(md5Str);
+        return SemanticInfo.getReKey() + "=" + md5Hex(md5Str);
     }
 
     /**
@@ -185,13 +185,13 @@ public class SemanticRequester {
             byte[] source = msg.getBytes();
             MessageDigest mdi = MessageDigest.getInstance("MD5");
             mdi.update(source);
-            byte[] tmp = mdi.digest();
+            byte[] digest = mdi.digest();
             char str[] = new char[16 * 2];
             int j = 0;
             for (int i = 0; i < 16; i++) {
-                byte byte0 = tmp[i];
-                str[j++] = hexDigits[byte0 >>> 4 & 0xf];
-                str[j++] = hexDigits[byte0 & 0xf];
+                byte b = digest[i];
+                str[j++] = hexDigits[b >>> 4 & 0xf];
+                str[j++] = hexDigits[b & 0xf];
             }
             return new String(str);
         } catch (Exception e) {
