@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -41,7 +42,7 @@ public class SemanticServerStub {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         String answer = "";
         try {
             Map<String, String> form = parse(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
@@ -52,7 +53,8 @@ public class SemanticServerStub {
             if (path.endsWith("/devicesupload")) {
                 Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
                 AesCipher.decrypt(form.get("devicelist"), "");
-                status = md5(query.get("deviceid") + "<SIGNING_SALT>").equals(query.get("rekey")) ? 200 : 403;
+                status = md5(query.get("deviceid") + "<SIGNING_SALT>").equals(query.get("rekey"))
+                        ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_FORBIDDEN;
             } else {
                 String type = form.get("terminaltype");
                 boolean galamic = "mobilephone".equalsIgnoreCase(type)
@@ -61,7 +63,7 @@ public class SemanticServerStub {
                         ? SemanticInfo.getTvModeGalamic() + SemanticInfo.getAccessKeySmartHome()
                         : SemanticInfo.getTvMode() + SemanticInfo.getAccessKey());
                 if (!md5(signed).equals(form.get(SemanticInfo.getReKey()))) {
-                    status = 403;
+                    status = HttpURLConnection.HTTP_FORBIDDEN;
                 } else if (path.endsWith("/tips")) {
                     answer = "tips for " + form.get("deviceid");
                 } else {
@@ -72,7 +74,7 @@ public class SemanticServerStub {
                 }
             }
         } catch (Exception e) {
-            status = 400;
+            status = HttpURLConnection.HTTP_BAD_REQUEST;
         }
         byte[] bytes = answer.getBytes(UTF_8);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);

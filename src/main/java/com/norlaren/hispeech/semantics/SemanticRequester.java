@@ -257,7 +257,7 @@ public class SemanticRequester {
                 osw.flush();
                 osw.close();
                 Log.d("hispeech_SemanticUtils", "reportDevices--HTTP ResponseCode = " + conn.getResponseCode());
-                return conn.getResponseCode() == 200 ? 0 : -1;
+                return conn.getResponseCode() == HttpURLConnection.HTTP_OK ? 0 : -1;
 
             } catch (IOException e) {
                 try {
